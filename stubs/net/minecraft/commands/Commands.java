@@ -1,0 +1,19 @@
+// Stands in for Minecraft's Commands: builds literal and argument nodes for command sources.
+package net.minecraft.commands;
+
+import com.mojang.brigadier.arguments.StringArgumentType;
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.builder.RequiredArgumentBuilder;
+
+public final class Commands {
+    private Commands() {
+    }
+
+    public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {
+        return new LiteralArgumentBuilder<>(name);
+    }
+
+    public static RequiredArgumentBuilder<CommandSourceStack> argument(String name, StringArgumentType type) {
+        return new RequiredArgumentBuilder<>(name);
+    }
+}
