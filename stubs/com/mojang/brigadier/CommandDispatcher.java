@@ -34,8 +34,9 @@ public class CommandDispatcher<S> {
         Map<String, Object> arguments = new HashMap<>();
         ArgumentBuilder<S, ?> node = walk(input.substring(0, Math.max(lastSpace, 0)), arguments);
         SuggestionsBuilder builder = new SuggestionsBuilder(input.substring(lastSpace + 1));
+        CommandContext<S> context = new CommandContext<>(source, arguments);
         for (ArgumentBuilder<S, ?> child : node.getArguments()) {
-            child.listSuggestions(new CommandContext<>(source, arguments), builder);
+            child.listSuggestions(context, builder);
         }
         return builder.buildFuture();
     }
